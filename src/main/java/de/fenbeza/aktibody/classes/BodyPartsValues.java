@@ -8,6 +8,7 @@ import de.fenbeza.aktibody.util.Functions;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rows of tbl_bodyparts_values. value and value2 are Double and may be null; every read below
@@ -273,7 +274,7 @@ public class BodyPartsValues {
                 "AND b.value > 0 \n" +
                 "group by strftime('%m', b.created), strftime('%Y', b.created)\n" +
                 "order by b.created desc) as tmp ON a.id = tmp.id\n\n" +
-                "WHERE a.value > 0 AND a.created <= '" + year +"-" + month + "-" + day + "' AND a.bodyPartID=" + datagrid_id + " order by a.created desc";
+                "WHERE a.value > 0 AND a.created <= '" + String.format(Locale.US, "%04d-%02d-%02d 23:59:59", year, month, day) + "' AND a.bodyPartID=" + datagrid_id + " order by a.created desc";
 
         List<BodyPartsValues> list = DBHelper.ToList(context, BodyPartsValues.class, myQuery);
 
@@ -311,7 +312,7 @@ public class BodyPartsValues {
                 "AND b.value > 0 \n" +
                 "group by strftime('%m', b.created), strftime('%Y', b.created)\n" +
                 "order by b.created desc) as tmp ON a.id = tmp.id\n\n" +
-                "WHERE a.value2 > 0 AND a.created <= '" + year +"-" + month + "-" + day + "' AND a.bodyPartID=" + datagrid_id + " order by a.created desc";
+                "WHERE a.value2 > 0 AND a.created <= '" + String.format(Locale.US, "%04d-%02d-%02d 23:59:59", year, month, day) + "' AND a.bodyPartID=" + datagrid_id + " order by a.created desc";
 
         List<BodyPartsValues> list = DBHelper.ToList(context, BodyPartsValues.class, myQuery);
 
