@@ -1,5 +1,7 @@
 package de.fenbeza.aktibody;
 
+import androidx.core.content.FileProvider;
+
 import com.example.android.trivialdrivesample.util.IabHelper;
 
 import de.fenbeza.aktibody.util.DBHandler;
@@ -8,7 +10,7 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric gives every test a new application, but the app's static fields live on: the shared
- * database instance would still point at the previous test's files.
+ * database instance and FileProvider's cached roots would still point at the previous test's files.
  */
 public class TestSupport {
 
@@ -19,6 +21,9 @@ public class TestSupport {
         Field openCounter = DBHandler.class.getDeclaredField("openCounter");
         openCounter.setAccessible(true);
         openCounter.set(null, 0);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         IabHelper.clearPurchasesForTest();
     }
 }
