@@ -293,6 +293,7 @@ public class LineChartView extends RelativeLayout {
 
         int bestSet = -1;
         int bestEntry = -1;
+        PointF best = null;
         double bestDistance = Double.MAX_VALUE;
         if (shown && entryListener != null) {
             RectF area = plotArea();
@@ -309,6 +310,7 @@ public class LineChartView extends RelativeLayout {
                         bestDistance = d;
                         bestSet = s;
                         bestEntry = i;
+                        best = p;
                     }
                 }
             }
@@ -318,10 +320,9 @@ public class LineChartView extends RelativeLayout {
             performClick();
             return true;
         }
-        PointF p = getEntryPosition(bestSet, bestEntry);
         float r = sets.get(bestSet).getDotsRadius();
-        entryListener.onClick(bestSet, bestEntry, new Rect(Math.round(p.x - r), Math.round(p.y - r),
-                Math.round(p.x + r), Math.round(p.y + r)));
+        entryListener.onClick(bestSet, bestEntry, new Rect(Math.round(best.x - r), Math.round(best.y - r),
+                Math.round(best.x + r), Math.round(best.y + r)));
         return true;
     }
 }
