@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -169,6 +171,10 @@ public class SettingsActivityTest {
         click(row(s, 1));
         Dialog d = ShadowDialog.getLatestDialog();
         TimePicker tp = d.findViewById(R.id.time_picker);
+        // the headline's light text stands on a dark window, not on white
+        int window = ((ColorDrawable) d.getWindow().getDecorView().getBackground()).getColor();
+        int headline = ((TextView) ((ViewGroup) tp.getParent()).getChildAt(0)).getCurrentTextColor();
+        assertTrue(Color.luminance(window) < 0.2f && Color.luminance(headline) > 0.5f);
         tp.setHour(7);
         tp.setMinute(5);
         click(d.findViewById(R.id.dayMonday));
