@@ -143,7 +143,7 @@ public class BodyParts implements Serializable {
             bodyPartsArray.add(new BodyParts(false, 1, 1, 2, 0, context.getString(R.string.shoulder), 1, 16, 0.55f, "left", context.getString(R.string.shoulder_text), R.mipmap.ic_shoulder, 0, 70,u, 60, "","", 1));
             bodyPartsArray.add(new BodyParts(false, 2, 1, 2, 0, context.getString(R.string.breast), 2, 18, 0.55f, "right", context.getString(R.string.breast_text), R.mipmap.ic_breast, 0, 70,u, 50, "","",1));
             bodyPartsArray.add(new BodyParts(false, 3, 1, 2, 0, context.getString(R.string.bicep), 3, 27, 0.55f, "left", context.getString(R.string.bicept_text), R.mipmap.ic_bicep, 0, 22,u, 15, "","",2));
-            bodyPartsArray.add(new BodyParts(true, 4, 1, 2, 0, context.getString(R.string.forearm), 4, 39, 0.55f, "left", context.getString(R.string.forearm_text), R.mipmap.ic_forearm, 10, 50,u, 20, "","",2));
+            bodyPartsArray.add(new BodyParts(true, 4, 1, 2, 0, context.getString(R.string.forearm), 4, 39, 0.55f, "left", context.getString(R.string.forearm_text), R.mipmap.ic_forearm, 0, 20,u, 8, "","",2));
             bodyPartsArray.add(new BodyParts(false, 5, 1, 2, 0, context.getString(R.string.waist), 5, 33, 0.55f, "right", context.getString(R.string.waist_text), R.mipmap.ic_waist, 0,75,u, 40, "","", 1));
             bodyPartsArray.add(new BodyParts(false, 6, 1, 2, 0, context.getString(R.string.hip), 6, 46, 0.55f, "left", context.getString(R.string.hip_text), R.mipmap.ic_hip, 0, 35,u, 25, "","", 1));
             bodyPartsArray.add(new BodyParts(false, 7, 1, 2, 0, context.getString(R.string.thigh), 7, 55, 0.55f, "left", context.getString(R.string.thigh_text), R.mipmap.ic_thigh, 0, 35,u, 30, "","",2));
@@ -198,7 +198,7 @@ public class BodyParts implements Serializable {
         List<BodyParts> list = Get(context);
 
         for(int i = 0; i < list.size(); i++){
-            if(list.get(i).position.equals(position))
+            if(position.equals(list.get(i).position))
                 returnList.add(list.get(i));
         }
 

@@ -107,11 +107,11 @@ public class BodyPartsValues {
 
     /**
      * Newest row per body part. The subquery takes max(created) for each bodyPartID, and the join
-     * keeps the rows carrying those timestamps.
+     * keeps that part's rows carrying those timestamps.
      */
     public static List<BodyPartsValues> Get(Context context) {
         String myQuery = "SELECT t.ID, t.bodyPartID, t.value, t.value2, t.difference, t.created, t.last_modified, t.description FROM tbl_bodyparts_values t " +
-                "INNER JOIN (SELECT max(created) as d FROM tbl_bodyparts_values group by bodyPartID) ta ON t.created  = ta.d";
+                "INNER JOIN (SELECT max(created) as d, bodyPartID as b FROM tbl_bodyparts_values group by bodyPartID) ta ON t.created  = ta.d AND t.bodyPartID = ta.b";
 
         List<BodyPartsValues> list = DBHelper.ToList(context, BodyPartsValues.class, myQuery);
 
@@ -123,7 +123,7 @@ public class BodyPartsValues {
      */
     public static List<BodyPartsValues> GetMin(Context context) {
         String myQuery = "SELECT t.ID, t.bodyPartID, t.value, t.value2, t.difference, t.created, t.last_modified, t.description FROM tbl_bodyparts_values t " +
-                "INNER JOIN (SELECT min(created) as d FROM tbl_bodyparts_values group by bodyPartID) ta ON t.created  = ta.d";
+                "INNER JOIN (SELECT min(created) as d, bodyPartID as b FROM tbl_bodyparts_values group by bodyPartID) ta ON t.created  = ta.d AND t.bodyPartID = ta.b";
 
         List<BodyPartsValues> list = DBHelper.ToList(context, BodyPartsValues.class, myQuery);
 
@@ -309,7 +309,7 @@ public class BodyPartsValues {
                 "FROM " + table + " a \n\n" +
                 "INNER JOIN (SELECT b.id, MAX(b.created) as created, b.value, b.value2  FROM " + table + " b " +
                 "WHERE b.bodyPartID=" + datagrid_id + " \n" +
-                "AND b.value > 0 \n" +
+                "AND b.value2 > 0 \n" +
                 "group by strftime('%m', b.created), strftime('%Y', b.created)\n" +
                 "order by b.created desc) as tmp ON a.id = tmp.id\n\n" +
                 "WHERE a.value2 > 0 AND a.created <= '" + String.format(Locale.US, "%04d-%02d-%02d 23:59:59", year, month, day) + "' AND a.bodyPartID=" + datagrid_id + " order by a.created desc";

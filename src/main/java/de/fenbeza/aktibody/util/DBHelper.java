@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,7 +69,7 @@ public class DBHelper {
                             // ContentValues stores a boolean as 1 or 0, which set() reads back as
                             // value > 0.
                             cv.put(tmpfield.getName(), (boolean) tmpfield.get(objectToSave));
-                        } else if (tmpfield.getType() == Double.class) {
+                        } else if (tmpfield.getType() == Double.class || tmpfield.getType() == double.class) {
                             cv.put(tmpfield.getName(), (Double) tmpfield.get(objectToSave));
                         } else if (tmpfield.getType() == Date.class) {
                             // Dates are written as text in this exact pattern, and set() parses
@@ -91,6 +93,7 @@ public class DBHelper {
 
                 }
             }
+            curs.close();
             if (id != 0) {
                 db.update(table, cv, "id=" + id, null);
             } else {
@@ -252,8 +255,8 @@ public class DBHelper {
 
                 }
             }
-            DBHandler.getInstance().closeDatabase();
         }
+        DBHandler.getInstance().closeDatabase();
     }
 
     /**
@@ -308,14 +311,16 @@ public class DBHelper {
                             }
                         }
                         lstObjects.add(obj);
-                        curs.moveToNext();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    curs.moveToNext();
 
                 } while (!curs.isAfterLast());
             }
 
+        if (curs != null)
+            curs.close();
         DBHandler.getInstance().closeDatabase();
 
         return lstObjects;
@@ -378,6 +383,7 @@ public class DBHelper {
     /**
      * Marker checked by Init before adding a column to an existing table.
      */
+    @Retention(RetentionPolicy.RUNTIME)
     public @interface Virtual {
     }
 }
