@@ -22,4 +22,8 @@ public class AdView extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
+
+    /** No ad service is here, so the banner stays empty. */
+    public void loadAd(AdRequest request) {
+    }
 }

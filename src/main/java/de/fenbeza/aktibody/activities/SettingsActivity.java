@@ -282,13 +282,13 @@ public class SettingsActivity extends AppCompatActivity {
 
 			@Override
 			public void onItemClick(Switch view) {
-				fromConvertViewClick = true;
 				DatePicker datePicker;
 				datePicker = new DatePicker(getApplicationContext(), finalActivity, getSupportFragmentManager(), Functions.getRecurringRule(getApplicationContext()), new DatePicker.DatePickerCallback() {
 					@Override
 					public void onDelete() {
 						Functions.setRecurringRule(getApplicationContext(), "");
 						Functions.setReminder(mContext, false);
+						fromConvertViewClick = view.isChecked();
 						view.setChecked(false);
 						Functions.removeAlarm(finalActivity);
 					}
@@ -297,6 +297,7 @@ public class SettingsActivity extends AppCompatActivity {
 					public void onSave(String recurring) {
 						Functions.setRecurringRule(getApplicationContext(), recurring);
 						Functions.setReminder(mContext, true);
+						fromConvertViewClick = !view.isChecked();
 						view.setChecked(true);
 						Functions.setAlarm(finalActivity);
 					}

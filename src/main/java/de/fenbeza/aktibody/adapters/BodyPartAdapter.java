@@ -204,9 +204,11 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
         dayText.setText(dayFormatted + ", " + timeFormatted + " " + oClock);
 
         // The second unit label gets the unit text only when there is a change to show, including
-        // "+-0".
+        // "+-0", and is cleared otherwise.
         if (!tendenz.equals("")) {
             labelUnit2.setText(unitText);
+        } else {
+            labelUnit2.setText("");
         }
         return convertView;
     }

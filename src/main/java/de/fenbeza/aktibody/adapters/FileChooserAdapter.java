@@ -72,9 +72,11 @@ public class FileChooserAdapter extends ArrayAdapter<ListObject> {
         name.setText(item.file != null ? item.file.getName() : item.fileName);
 
         TextView size = ((TextView) convertView.findViewById(R.id.size));
-        // A zero length or a missing file leaves the size text unset.
+        // A zero length or a missing file clears the size text.
         if (item.file != null && item.file.length() > 0) {
             size.setText(getFileSize(item.file.length()));
+        } else {
+            size.setText("");
         }
         // 0 means no icon; this happens only when there is no File, and the icon view is then
         // hidden.

@@ -64,6 +64,8 @@ public class SubFragment extends Fragment {
 
     int skip = 0;
 
+    ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     /**
      * Shows either the detail view for mSubData or the empty state, depending on whether a first
      * and a last value exist. Needs mSubData from onCreate and mContext from onCreateView.
@@ -106,7 +108,7 @@ public class SubFragment extends Fragment {
 
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClick(View v) {
                     // The share icon is hidden while the bitmap is taken so it does not appear in
                     // the shared image, and shown again afterwards.
                     LinearLayout root = view.findViewById(R.id.forSharing);
@@ -264,8 +266,10 @@ public class SubFragment extends Fragment {
 
             final ScrollView scrollViewCopy = scrollView;
 
-            // Load the next page of values once the scroll view reaches its bottom
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            // Load the next page of values once the scroll view reaches its bottom. The listener of
+            // an earlier init is removed first, so only the current adapter gets pages.
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
 
@@ -327,7 +331,7 @@ public class SubFragment extends Fragment {
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-                new AdRequest.Builder().build();
+                mAdView.loadAd(new AdRequest.Builder().build());
 
                 linearLayoutAdView.addView(mAdView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -366,6 +370,8 @@ public class SubFragment extends Fragment {
     }
 
     public void reload() {
+        // init shows the first take rows again, so paging restarts at 0 as in setUserVisibleHint.
+        this.skip = 0;
         this.init(this.view, false);
     }
 

@@ -76,7 +76,9 @@ public class DrawView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		for (int x = 0; x < lines.size(); x++) {
-			Line l = lines.get(x);
+			// A copy is scaled, so the stored source coordinates stay the same for the next draw.
+			Line o = lines.get(x);
+			Line l = new Line(o.startX, o.startY, o.stopX, o.stopY, o.curve, o.radius);
 
 			// scale from the source resolution to the device resolution
 			double ratioW = ((double) deviceWidth / (double) sourceWidth);

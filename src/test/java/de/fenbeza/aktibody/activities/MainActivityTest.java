@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,8 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,10 +33,12 @@ import de.fenbeza.aktibody.fragments.OverviewFragment;
 import de.fenbeza.aktibody.fragments.SubFragment;
 import de.fenbeza.aktibody.util.DBHandler;
 import de.fenbeza.aktibody.util.DBHelper;
+import de.fenbeza.aktibody.util.DrawView;
 import de.fenbeza.aktibody.util.Functions;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,6 +157,11 @@ public class MainActivityTest {
         for (String[] s : sides) {
             View row = row(rows, s[0]);
             assertEquals(s[1], text(row, R.id.start));
+            DrawView line = (DrawView) ((ViewGroup) row.findViewById(R.id.mainForLine)).getChildAt(0);
+            Canvas once = new Canvas(), twice = new Canvas();
+            line.onDraw(once);
+            line.onDraw(twice);
+            assertEquals(shadowOf(once).getDrawnLine(0).startX, shadowOf(twice).getDrawnLine(0).startX, 0);
             row.findViewById(R.id.start).performClick();
             idle();
             View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -219,6 +230,7 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++) {
             put(11, 40.5 + i, null, daily[i]);
             put(13, 20.5 + i, null, monthly[i]);
+            put(3, 0, 35.0 + i, monthly[i]);
         }
         start();
         LineChartView c = chart(page(2));
@@ -237,10 +249,38 @@ public class MainActivityTest {
             at2[i] = 4 - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) - d.get(Calendar.YEAR) * 12 - d.get(Calendar.MONTH));
         }
         assertChart(chart(page(4)), at2, 20.5f, 21.5f, 22.5f);
+        frame();
+        row(a.pages[0].getView().findViewById(R.id.linearLayoutLeft), "Bizeps: Links").findViewById(R.id.start).performClick();
+        idle();
+        // the left side's months count although the right side was entered as 0
+        LineSet bicep = set(ShadowDialog.getLatestDialog().findViewById(R.id.lineChart));
+        assertTrue(bicep.isData(at2[1]) && bicep.isData(at2[2]));
+        assertEquals(Arrays.asList(36f, 37f), Arrays.asList(bicep.getValue(at2[1]), bicep.getValue(at2[2])));
+    }
+
+    @Test
+    public void historyLoadsNextPageAtBottomAfterEachReload() throws Exception {
+        for (int i = 0; i < 25; i++) put(10, 70.0 + i, null, i + 1);
+        start();
+        View p = page(1);
+        ListView lv = p.findViewById(R.id.listview);
+        for (int added = 1; added <= 2; added++) {
+            choose(9);
+            save(pick(80.0));
+            assertEquals(20, lv.getAdapter().getCount());
+            frame();
+            ScrollView sv = p.findViewById(R.id.scrollView);
+            sv.scrollTo(0, sv.getChildAt(0).getBottom());
+            Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            scrolled.setAccessible(true);
+            scrolled.invoke(sv.getViewTreeObserver());
+            assertEquals(25 + added, lv.getAdapter().getCount());
+        }
     }
 
     @Test
     public void saveImageWritesPngAndReturnsProviderUri() throws Exception {
+        put(10, 80.5, null, 0);
         start();
         frame();
         Uri u = a.saveImage(MainActivity.getBitmapFromView(a.pages[1].getView()));
@@ -248,6 +288,10 @@ public class MainActivityTest {
         assertEquals("de.fenbeza.aktibody.de.fenbeza.aktibody.provider", u.getAuthority());
         byte[] png = Files.readAllBytes(new File(a.getCacheDir(), u.getLastPathSegment()).toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        page(1).findViewById(R.id.share).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, "image/png"), Arrays.asList(send.getAction(), send.getType()));
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     private OverviewFragment start() {
@@ -333,18 +377,22 @@ public class MainActivityTest {
         return v.findViewById(R.id.lineChart);
     }
 
-    @SuppressWarnings("unchecked")
     private static void assertChart(LineChartView c, int[] at, float... values) {
+        LineSet s = set(c);
+        List<Integer> data = new ArrayList<>(), expected = new ArrayList<>();
+        for (int i = 0; i < s.size(); i++) if (s.isData(i)) data.add(i);
+        for (int i : at) expected.add(i);
+        assertEquals(expected, data);
+        for (int i = 0; i < at.length; i++) assertEquals(values[i], s.getValue(at[i]), 1e-4);
+        assertEquals(at[at.length - 1] + 1, s.size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static LineSet set(LineChartView c) {
         try {
             Field f = LineChartView.class.getDeclaredField("sets");
             f.setAccessible(true);
-            LineSet s = ((List<LineSet>) f.get(c)).get(0);
-            List<Integer> data = new ArrayList<>(), expected = new ArrayList<>();
-            for (int i = 0; i < s.size(); i++) if (s.isData(i)) data.add(i);
-            for (int i : at) expected.add(i);
-            assertEquals(expected, data);
-            for (int i = 0; i < at.length; i++) assertEquals(values[i], s.getValue(at[i]), 1e-4);
-            assertEquals(at[at.length - 1] + 1, s.size());
+            return ((List<LineSet>) f.get(c)).get(0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -203,9 +203,13 @@ public class SettingsActivityTest {
         assertFalse(Functions.getReminder(ctx) || sw.isChecked());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 
-        // the switch itself opens the picker; saving with no day leaves it off
+        // a cancel with the switch already off leaves the switch free to open the picker itself
+        click(row(s, 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel));
         sw.setChecked(true);
         idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // saving with no day leaves it off
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave));
         assertEquals("", Functions.getRecurringRule(ctx));
         assertFalse(Functions.getReminder(ctx) || sw.isChecked());
