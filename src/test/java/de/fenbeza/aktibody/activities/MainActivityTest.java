@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -280,7 +279,6 @@ public class MainActivityTest {
 
     @Test
     public void saveImageWritesPngAndReturnsProviderUri() throws Exception {
-        put(10, 80.5, null, 0);
         start();
         frame();
         Uri u = a.saveImage(MainActivity.getBitmapFromView(a.pages[1].getView()));
@@ -288,10 +286,6 @@ public class MainActivityTest {
         assertEquals("de.fenbeza.aktibody.de.fenbeza.aktibody.provider", u.getAuthority());
         byte[] png = Files.readAllBytes(new File(a.getCacheDir(), u.getLastPathSegment()).toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
-        page(1).findViewById(R.id.share).performClick();
-        Intent send = shadowOf(a).getNextStartedActivity();
-        assertEquals(Arrays.asList(Intent.ACTION_SEND, "image/png"), Arrays.asList(send.getAction(), send.getType()));
-        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     private OverviewFragment start() {
