@@ -263,15 +263,15 @@ public class MainActivityTest {
         start();
         View p = page(1);
         ListView lv = p.findViewById(R.id.listview);
+        ScrollView sv = p.findViewById(R.id.scrollView);
+        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
         for (int added = 1; added <= 2; added++) {
             choose(9);
             save(pick(80.0));
             assertEquals(20, lv.getAdapter().getCount());
             frame();
-            ScrollView sv = p.findViewById(R.id.scrollView);
             sv.scrollTo(0, sv.getChildAt(0).getBottom());
-            Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-            scrolled.setAccessible(true);
             scrolled.invoke(sv.getViewTreeObserver());
             assertEquals(25 + added, lv.getAdapter().getCount());
         }
