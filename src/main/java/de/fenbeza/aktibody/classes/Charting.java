@@ -231,7 +231,7 @@ public class Charting {
 
         int daysBack = 0;
         int xAxis = 0;
-        List<BodyPartsValues> z;
+        List<BodyPartsValues> values;
 
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -250,9 +250,9 @@ public class Charting {
             viewMode = 1;
 
             if (item.numberOfValues > 1 && !item.isOpposite)
-                z = BodyPartsValues.GetGroupValue2(mActivity, item.id, daysBack);
+                values = BodyPartsValues.GetGroupValue2(mActivity, item.id, daysBack);
             else
-                z = BodyPartsValues.GetGroup(mActivity, item.id, daysBack);
+                values = BodyPartsValues.GetGroup(mActivity, item.id, daysBack);
 
             xAxis = daysBack;
 
@@ -266,13 +266,13 @@ public class Charting {
             xAxis = (int) Math.ceil(daysBack / 30.0);
 
             if (item.numberOfValues > 1 && !item.isOpposite)
-                z = BodyPartsValues.GetGroupValue2(mActivity, item.id, year, month, day);
+                values = BodyPartsValues.GetGroupValue2(mActivity, item.id, year, month, day);
             else
-                z = BodyPartsValues.GetGroup(mActivity, item.id, year, month, day);
+                values = BodyPartsValues.GetGroup(mActivity, item.id, year, month, day);
 
             // Prepended so the first item counts towards min, max and firstDayInList in monthly
             // mode.
-            z.add(0, firstItem);
+            values.add(0, firstItem);
 
         }
 
@@ -306,13 +306,6 @@ public class Charting {
         else
             c2.add(Calendar.MONTH, -xAxis);
 
-        int dd = c2.get(Calendar.DAY_OF_MONTH);
-        int mm = c2.get(Calendar.MONTH) + 1;
-        int yy = c2.get(Calendar.YEAR);
-        int fDay2 = Calendar.getInstance().getFirstDayOfWeek();
-
-        fDay2 = (fDay2 + 5) % 7;
-
         int currentMonth = c.get(Calendar.MONTH) + 1;
         int currentDay = c.get(Calendar.DAY_OF_MONTH);
         int currentYear = c.get(Calendar.YEAR);
@@ -334,7 +327,7 @@ public class Charting {
         int firstDayInList = -1;
         int lastDayInList = 0;
 
-        for (BodyPartsValues bodyPartsValues : z) {
+        for (BodyPartsValues bodyPartsValues : values) {
             Dot dot = new Dot(bodyPartsValues.day, bodyPartsValues.month, bodyPartsValues.year, bodyPartsValues.value.floatValue());
             dataDots.add(dot);
             if (firstDayInList == -1)
@@ -412,21 +405,18 @@ public class Charting {
             }
         } else {
             //In Monaten anzeigen
-            int temp = xAxis / 5;
+            int labelStep = xAxis / 5;
             // Aims at about five labelled months. It is kept at least 1 so the modulo below never
             // divides by zero. For example, xAxis 12 gives a label every second month.
-            if (temp == 0) {
-                temp = 1;
+            if (labelStep == 0) {
+                labelStep = 1;
             }
 
             float LastValue = 0;
 
             for (int i = 0; i <= xAxis; i++) {
-                int day2 = c2.get(Calendar.DAY_OF_MONTH);
                 int month2 = c2.get(Calendar.MONTH) + 1;
                 int year2 = c2.get(Calendar.YEAR);
-
-                int weekDay = c2.get(Calendar.DAY_OF_WEEK);
 
 
                 // Monthly lookups pass day 0, so they match only entries whose day field is 0.
@@ -438,18 +428,18 @@ public class Charting {
                     isData[i] = true;
                 }
 
-                if (i % temp == 0) {
-                    String x2 = String.valueOf(year2);
-                    x2 = x2.substring(2, 4);
+                if (i % labelStep == 0) {
+                    String yearSuffix = String.valueOf(year2);
+                    yearSuffix = yearSuffix.substring(2, 4);
                     // The two-digit year suffix is added only for months from earlier years.
-                    mLineLabels[i] = months[month2 - 1] + (currentYear > year2 ? " \'" + x2 : "");
+                    mLineLabels[i] = months[month2 - 1] + (currentYear > year2 ? " \'" + yearSuffix : "");
 
                 } else {
                     mLineLabels[i] = "";
                 }
 
 
-                mLineValuesYear2[i] = mLineValues3[i] = (float) 0.0;
+                mLineValuesYear2[i] = mLineValues3[i] = 0;
                 mLineLabelsYear[i] = "";
                 c2.add(Calendar.MONTH, 1); // number of months to add
             }

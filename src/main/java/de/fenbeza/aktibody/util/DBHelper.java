@@ -101,8 +101,7 @@ public class DBHelper {
                 long newRowId = db.insert(table, null, cv);
 
                 try {
-                    T obj = objectToSave;
-                    obj.getClass().getDeclaredField("ID").set(objectToSave, (int) newRowId);
+                    objectToSave.getClass().getDeclaredField("ID").set(objectToSave, (int) newRowId);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (NoSuchFieldException e) {
@@ -210,10 +209,6 @@ public class DBHelper {
 
                     Field tmpfield = Fields[x];
 
-                    String tmpfield_lower = tmpfield.getName();
-                    String tmpfield_upper = tmpfield.getName().toUpperCase();
-                    String tmpfield_uc_firstCharFirstWord = tmpfield.getName().substring(0, 1).toUpperCase() + tmpfield.getName().substring(1);
-
 
                     String fieldtype = "";
 
@@ -232,12 +227,7 @@ public class DBHelper {
                         // available even when the table is empty.
                         Cursor curs = db.rawQuery("SELECT * FROM " + table + " LIMIT 1", null);
 
-                        int tmpID_lower = curs.getColumnIndex(tmpfield_lower);
-                        int tempID_upper = curs.getColumnIndex(tmpfield_upper);
-                        int tempID_uc_firstCharFirstWord = curs.getColumnIndex(tmpfield_uc_firstCharFirstWord);
-
-                        int tempID = (int) curs.getColumnIndex(tmpfield_lower);
-                        if (tempID == -1) {
+                        if (curs.getColumnIndex(tmpfield.getName()) == -1) {
                             // Fields marked @Virtual are not added to an existing table. Errors
                             // from ALTER TABLE are ignored, so one column cannot stop the others
                             // from being added.
@@ -360,15 +350,12 @@ public class DBHelper {
                 String datestring = curs.getString(curs.getColumnIndex(tmpfield.getName()));
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("en", "EN"));
-                Date olderdate = new Date();
-
                 // "null" is what Commit writes for a null Date, so such fields keep their default.
                 // A SQL NULL makes equals throw, and the outer catch leaves the field unset. An
                 // unparsable string is logged and also left unset.
                 if (!datestring.equals("null")) {
                     try {
-                        olderdate = format.parse(datestring);
-                        tmpfield.set(obj, olderdate);
+                        tmpfield.set(obj, format.parse(datestring));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
