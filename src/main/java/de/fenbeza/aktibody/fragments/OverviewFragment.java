@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,7 @@ public class OverviewFragment extends Fragment {
     //endregion
 
     //region Draw Bodyparts
-    public void drawBody(List<BodyParts> bodyPartsArrayList, int height, int width, int deviceWith, int deviceHeight, int ppi) {
+    public void drawBody(List<BodyParts> bodyPartsArrayList, int height, int width, int deviceWidth, int deviceHeight, int ppi) {
         RelativeLayout mainForItems = view.findViewById(R.id.linearLayoutLeft);
         // Cleared first because drawBody runs again on every init call. Without this the rows
         // would pile up.
@@ -88,10 +87,7 @@ public class OverviewFragment extends Fragment {
                     text1 += ": Links";
             }
 
-            // nbp is the same object as bp, not a copy. The rename below therefore changes the
-            // entry in the caller's list too.
-            BodyParts nbp = bp;
-
+            // The rename changes the entry in the caller's list too.
             bp.name = text1;
 
             newDrawBodyParts.add(bp);
@@ -101,32 +97,32 @@ public class OverviewFragment extends Fragment {
                 BodyParts oppbp = new BodyParts();
                 oppbp.position = bp.position.equals("right") ? "left" : "right";
                 oppbp.isOpposite = true;
-                oppbp.numberOfValues = nbp.numberOfValues;
-                oppbp.numberOfWheels = nbp.numberOfWheels;
-                oppbp.marginTop = nbp.marginTop;
-                oppbp.text_down = nbp.text_down;
-                oppbp.headline = nbp.headline;
-                oppbp.text_up = nbp.text_up;
-                oppbp.unit = nbp.unit;
-                oppbp.id = nbp.id;
-                oppbp.width = nbp.width;
-                oppbp.standard = nbp.standard;
-                oppbp.tabPosition = nbp.tabPosition;
-                oppbp.type = nbp.type;
-                oppbp.imageHeader = nbp.imageHeader;
-                oppbp.image = nbp.image;
-                oppbp.color = nbp.color;
-                oppbp.difference = nbp.difference;
-                oppbp.sort = nbp.sort;
+                oppbp.numberOfValues = bp.numberOfValues;
+                oppbp.numberOfWheels = bp.numberOfWheels;
+                oppbp.marginTop = bp.marginTop;
+                oppbp.text_down = bp.text_down;
+                oppbp.headline = bp.headline;
+                oppbp.text_up = bp.text_up;
+                oppbp.unit = bp.unit;
+                oppbp.id = bp.id;
+                oppbp.width = bp.width;
+                oppbp.standard = bp.standard;
+                oppbp.tabPosition = bp.tabPosition;
+                oppbp.type = bp.type;
+                oppbp.imageHeader = bp.imageHeader;
+                oppbp.image = bp.image;
+                oppbp.color = bp.color;
+                oppbp.difference = bp.difference;
+                oppbp.sort = bp.sort;
                 // Built from baseName, taken before the rename above, so the mirrored side gets
                 // only its own suffix and never the source's suffix as well.
-                oppbp.name = baseName + (nbp.position.equals("right") ? ": Links" : ": Rechts");
-                oppbp.max = nbp.max;
-                oppbp.min = nbp.min;
-                oppbp.value2 = nbp.value2;
+                oppbp.name = baseName + (bp.position.equals("right") ? ": Links" : ": Rechts");
+                oppbp.max = bp.max;
+                oppbp.min = bp.min;
+                oppbp.value2 = bp.value2;
                 // The mirrored entry starts from the stored value2. The second loop overwrites it
                 // with the latest value from the first series, but only when one exists.
-                oppbp.value = nbp.value2;
+                oppbp.value = bp.value2;
 
 
                 newDrawBodyParts.add(oppbp);
@@ -135,7 +131,7 @@ public class OverviewFragment extends Fragment {
 
 
         for (int i = 0; i < newDrawBodyParts.size(); i++) {
-            BodyParts bp = newDrawBodyParts.get(i);
+            final BodyParts bp = newDrawBodyParts.get(i);
 
             // The primary entry of a two-sided part reads the value2 series. The mirrored entry
             // (isOpposite) and single-sided parts read the value series, so each side shows its
@@ -186,25 +182,24 @@ public class OverviewFragment extends Fragment {
                 inflatedLayout = mInflater.inflate(R.layout.body_item_right_2, null, false);
             }
 
-            mainLayout = (RelativeLayout) inflatedLayout.findViewById(R.id.main);
-            mainForLine = (LinearLayout) inflatedLayout.findViewById(R.id.mainForLine);
-            name = (CustomTextView) inflatedLayout.findViewById(R.id.name);
-            start = (CustomTextView) inflatedLayout.findViewById(R.id.start);
-            unit = (CustomTextView) inflatedLayout.findViewById(R.id.unit);
-            unit2 = (CustomTextView) inflatedLayout.findViewById(R.id.unit2);
-            unit3 = (CustomTextView) inflatedLayout.findViewById(R.id.unit3);
-            end = (CustomTextView) inflatedLayout.findViewById(R.id.end);
-            percentage = (CustomTextView) inflatedLayout.findViewById(R.id.percentage);
+            mainLayout = inflatedLayout.findViewById(R.id.main);
+            mainForLine = inflatedLayout.findViewById(R.id.mainForLine);
+            name = inflatedLayout.findViewById(R.id.name);
+            start = inflatedLayout.findViewById(R.id.start);
+            unit = inflatedLayout.findViewById(R.id.unit);
+            unit2 = inflatedLayout.findViewById(R.id.unit2);
+            unit3 = inflatedLayout.findViewById(R.id.unit3);
+            end = inflatedLayout.findViewById(R.id.end);
+            percentage = inflatedLayout.findViewById(R.id.percentage);
             LinearLayout llTendenc = inflatedLayout.findViewById(R.id.widthTendez);
 
 
             if (llTendenc != null) {
                 // Widths are scaled relative to a 1080px wide reference screen
-                double widthTendenz = deviceWith;
                 // Scale factor against a 1080px reference width. Example: a 720px device gives
                 // 0.667, so the left block is 66px, the right block 120px, and the start field
                 // 93px.
-                double widthQ = (widthTendenz / 1080);
+                double widthQ = deviceWidth / 1080.0;
 
                 int leftWidth = 100;
                 int rightWidth = 180;
@@ -216,22 +211,10 @@ public class OverviewFragment extends Fragment {
 
                 width2 = 140;
 
-                widthWithQ = width2 * widthQ;
                 start.setLayoutParams(new LinearLayout.LayoutParams((int) (width2 * widthQ), LinearLayout.LayoutParams.WRAP_CONTENT));
             }
-            View line = inflatedLayout.findViewById(R.id.line);
-
-            View lineSpace = inflatedLayout.findViewById(R.id.lineSpace);
-
-            // One dip in pixels for the current display.
-            final int DIP_1px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
-
             if (unit != null) {
                 unit.setText(bp.unit);
-            }
-
-            if (lineSpace != null) {
-                LinearLayout.LayoutParams lineSpaceParams = new LinearLayout.LayoutParams(0, DIP_1px, (float) (1 - bp.width));
             }
 
             String strDiff = "";
@@ -250,9 +233,9 @@ public class OverviewFragment extends Fragment {
                 // "-5".
                 int perc = (int) Math.ceil((100.0 / bp.value) * bp.difference);
                 if (perc > 0)
-                    strPercentage = "+" + String.valueOf((int) Math.ceil((100.0 / bp.value) * bp.difference));
+                    strPercentage = "+" + perc;
                 else
-                    strPercentage = String.valueOf((int) Math.ceil((100.0 / bp.value) * bp.difference));
+                    strPercentage = String.valueOf(perc);
             }
 
             if (name != null) {
@@ -287,10 +270,9 @@ public class OverviewFragment extends Fragment {
                 percentage.setTextColor(ContextCompat.getColor(mContext, R.color.color_purpil));
             }
 
-            double x = height;
             // marginTop is a percentage of the container height. Example: height 1200 and
             // marginTop 25 give a top margin of 300px.
-            double y = x / 100 * bp.marginTop;
+            double y = height / 100.0 * bp.marginTop;
 
 
             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
@@ -305,8 +287,8 @@ public class OverviewFragment extends Fragment {
 
             // Staggered fade-in by list position: 50ms, 150ms, 250ms and so on. Skipped entries
             // still take up an index.
-            int durration = ((i + 1) * 100) - 50;
-            set.setDuration(durration);
+            int duration = ((i + 1) * 100) - 50;
+            set.setDuration(duration);
             Animation animIn = new AlphaAnimation(0.0f, 1.0f);
             set.addAnimation(animIn);
 
@@ -320,26 +302,24 @@ public class OverviewFragment extends Fragment {
             inflatedLayout.setAnimation(set);
 
 
-            // Final copy so the click listeners below can capture this entry.
-            final BodyParts bp2 = bp;
             start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.mainActivity.detailsPopup(bp2, 30, null, false);
+                    MainActivity.mainActivity.detailsPopup(bp, 30, null, false);
                 }
             });
 
             end.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.mainActivity.detailsPopup(bp2, 30, null, false);
+                    MainActivity.mainActivity.detailsPopup(bp, 30, null, false);
                 }
             });
 
             percentage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.mainActivity.detailsPopup(bp2, 30, null, false);
+                    MainActivity.mainActivity.detailsPopup(bp, 30, null, false);
                 }
             });
 
@@ -348,7 +328,7 @@ public class OverviewFragment extends Fragment {
                 // Mirrored entries of ids 3, 4, 7 and 8 use their own segments. Ids without a case
                 // get no line.
                 if (bp.id == 9) {
-                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                     drawV.AddLine(new Line(320, 50, 350, 50));
                     drawV.AddLine(new Line(350, 50, 380, 120));
                     drawV.AddLine(new Line(380, 120, 500, 120));
@@ -356,13 +336,13 @@ public class OverviewFragment extends Fragment {
 
                     mainForLine.addView(drawV);
                 } else if (bp.id == 1) {
-                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                     drawV.AddLine(new Line(320, 50, 400, 50));
                     drawV.AddLine(new Line(400, 50, 660, 50, true, -20));
 
                     mainForLine.addView(drawV);
                 } else if (bp.id == 2) {
-                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                     drawV.AddLine(new Line(440, 100, 620, 100, true, -15));
                     drawV.AddLine(new Line(620, 100, 700, 50));
                     drawV.AddLine(new Line(700, 50, 720, 50));
@@ -370,13 +350,13 @@ public class OverviewFragment extends Fragment {
                     mainForLine.addView(drawV);
                 } else if (bp.id == 3) {
                     if (!bp.isOpposite) {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(320, 50, 400, 50));
                         drawV.AddLine(new Line(400, 50, 440, 50, true, 5));
 
                         mainForLine.addView(drawV);
                     } else {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(625, 50, 665, 50, true, 5));
                         drawV.AddLine(new Line(665, 50, 720, 50));
 
@@ -385,13 +365,13 @@ public class OverviewFragment extends Fragment {
 
                 } else if (bp.id == 4) {
                     if (!bp.isOpposite) {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(320, 50, 350, 50));
                         drawV.AddLine(new Line(350, 50, 410, 50, true, 5));
 
                         mainForLine.addView(drawV);
                     } else {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(655, 50, 695, 50, true, 5));
                         drawV.AddLine(new Line(695, 50, 720, 50));
 
@@ -400,13 +380,13 @@ public class OverviewFragment extends Fragment {
 
                 } else if (bp.id == 7) {
                     if (!bp.isOpposite) {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(320, 50, 450, 50));
                         drawV.AddLine(new Line(450, 50, 520, 50, true));
 
                         mainForLine.addView(drawV);
                     } else {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(542, 50, 620, 50, true));
                         drawV.AddLine(new Line(620, 50, 720, 50));
 
@@ -414,13 +394,13 @@ public class OverviewFragment extends Fragment {
                     }
                 } else if (bp.id == 8) {
                     if (!bp.isOpposite) {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(320, 50, 460, 50));
                         drawV.AddLine(new Line(460, 50, 500, 50, true));
 
                         mainForLine.addView(drawV);
                     } else {
-                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                        DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                         drawV.AddLine(new Line(562, 50, 610, 50, true));
                         drawV.AddLine(new Line(610, 50, 720, 50));
 
@@ -428,14 +408,14 @@ public class OverviewFragment extends Fragment {
                     }
 
                 } else if (bp.id == 5) {
-                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                     drawV.AddLine(new Line(455, 50, 610, 50, true, -10));
                     drawV.AddLine(new Line(610, 50, 720, 50));
 
                     mainForLine.addView(drawV);
 
                 } else if (bp.id == 6) {
-                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWith, deviceHeight, ppi);
+                    DrawView drawV = new DrawView(mContext, bp.position, width, deviceWidth, deviceHeight, ppi);
                     drawV.AddLine(new Line(320, 50, 435, 50));
                     drawV.AddLine(new Line(435, 50, 625, 50, true));
 
@@ -461,11 +441,11 @@ public class OverviewFragment extends Fragment {
         final Point point = new Point();
         display.getSize(point);
 
-        final int deviceWith = point.x;
+        final int deviceWidth = point.x;
         final int deviceHeight = point.y;
         final int ppi = this.getResources().getDisplayMetrics().densityDpi;
 
-        final RelativeLayout forHeight = (RelativeLayout) v.findViewById(R.id.forHeight);
+        final RelativeLayout forHeight = v.findViewById(R.id.forHeight);
         ViewTreeObserver vto = forHeight.getViewTreeObserver();
         // Draw the body parts once the layout height is known
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -477,7 +457,7 @@ public class OverviewFragment extends Fragment {
                 int finalHeight = forHeight.getHeight();
                 int width = forHeight.getWidth();
 
-                drawBody(bodyPartsArrayList, finalHeight, width, deviceWith, deviceHeight, ppi);
+                drawBody(bodyPartsArrayList, finalHeight, width, deviceWidth, deviceHeight, ppi);
 
                 return true;
             }
@@ -490,7 +470,7 @@ public class OverviewFragment extends Fragment {
         // The banner is added only when ads are not removed and the counter has reached the
         // threshold.
         if (!Functions.getRemovedAds(mContext) && Functions.getCounterForAdsBanner(mContext) >= Functions.maxToShowAdBanner) {
-            LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linearLayoutAdView);
+            LinearLayout linearLayout = v.findViewById(R.id.linearLayoutAdView);
             AdView mAdView = new AdView(mContext);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -514,7 +494,7 @@ public class OverviewFragment extends Fragment {
         int unitHW = Functions.unitForWeight(mContext);
 
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutSubData);
+        LinearLayout linearLayout = view.findViewById(R.id.linearLayoutSubData);
 
         // Cleared because this runs from onCreateView, onResume and reload.
         linearLayout.removeAllViews();
@@ -562,7 +542,7 @@ public class OverviewFragment extends Fragment {
             strDiff = tb.difference == 0 ? "" : tb.difference < 0 ? Functions.ConvertNumberToString(tb.id == 10 ? unitHW : -1, tb.difference, tendenz, strDiffSign) : strDiffSign + Functions.ConvertNumberToString(tb.id == 10 ? unitHW : -1, tb.difference, tendenz, strDiffSign);
             strNumber = tb.value == 0 ? "" : Functions.ConvertNumberToString(tb.id == 10 ? unitHW : -1, tb.value, value, "");
 
-            ImageView image = (ImageView) inflatedLayout.findViewById(R.id.icon);
+            ImageView image = inflatedLayout.findViewById(R.id.icon);
             Picasso.with(mContext).load(tb.image).into(image);
 
 
@@ -616,13 +596,13 @@ public class OverviewFragment extends Fragment {
 
     //region Overwrite Methods
     public static OverviewFragment newInstance(String type) {
-        OverviewFragment aktiiwrFragment = new OverviewFragment();
+        OverviewFragment fragment = new OverviewFragment();
         Bundle bundle = new Bundle();
         // The type is kept in the arguments under "adType".
         bundle.putString("adType", type);
-        aktiiwrFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return aktiiwrFragment;
+        return fragment;
     }
 
     @Override
