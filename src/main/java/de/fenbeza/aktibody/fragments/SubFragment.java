@@ -144,15 +144,15 @@ public class SubFragment extends Fragment {
 
             if (last.value - first.value != 0) {
                 if (first.value < last.value) {
-                    info.setText("" + prefix + Functions.ConvertNumberToString((10 == mSubData.id ? Functions.unitForWeight(mContext) : -1), (last.value - first.value)) + (10 == mSubData.id ? "" : mSubData.unit));
+                    info.setText(prefix + Functions.ConvertNumberToString((10 == mSubData.id ? Functions.unitForWeight(mContext) : -1), (last.value - first.value)) + (10 == mSubData.id ? "" : mSubData.unit));
                 } else if (last.value < first.value) {
-                    info.setText("" + prefix + Functions.ConvertNumberToString((10 == mSubData.id ? Functions.unitForWeight(mContext) : -1), (first.value - last.value)) + (10 == mSubData.id ? "" : mSubData.unit));
+                    info.setText(prefix + Functions.ConvertNumberToString((10 == mSubData.id ? Functions.unitForWeight(mContext) : -1), (first.value - last.value)) + (10 == mSubData.id ? "" : mSubData.unit));
                 }
             } else {
                 info.setText("");
             }
 
-            if (first != null && first != null && last != null && last != null) {
+            if (first != null && last != null) {
                 Calendar calStart = Calendar.getInstance();
                 calStart.setTime(first.created);
 
@@ -264,8 +264,6 @@ public class SubFragment extends Fragment {
 
             listview.setAdapter(adapter);
 
-            final ScrollView scrollViewCopy = scrollView;
-
             // Load the next page of values once the scroll view reaches its bottom. The listener of
             // an earlier init is removed first, so only the current adapter gets pages.
             scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
@@ -276,8 +274,8 @@ public class SubFragment extends Fragment {
                     // Paging fires only when the last child's bottom exactly equals the visible
                     // height plus the scroll offset, i.e. the view is scrolled fully to the end; a
                     // position even one pixel short loads nothing.
-                    if (scrollViewCopy.getChildAt(scrollViewCopy.getChildCount() - 1).getBottom()
-                            - (scrollViewCopy.getHeight() + scrollViewCopy.getScrollY()) == 0) {
+                    if (scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom()
+                            - (scrollView.getHeight() + scrollView.getScrollY()) == 0) {
                         if (load) {
                             // The first page (skip 0) is loaded by init, so skip is advanced
                             // before fetching. With take 20 the scroll loads use skip 20, then 40,
