@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -114,8 +113,8 @@ public class SettingsActivity extends AppCompatActivity {
 					Intent mIntent = new Intent();
 					mIntent.setAction(Intent.ACTION_SEND);
 					mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					Uri test = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName()+".de.fenbeza.aktibody.provider", filePath);
-					mIntent.putExtra(Intent.EXTRA_STREAM, test);
+					Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName()+".de.fenbeza.aktibody.provider", filePath);
+					mIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					mIntent.setType("text/plain");
 					SettingsActivity.this.startActivityForResult(mIntent, 102);
 				
@@ -134,12 +133,6 @@ public class SettingsActivity extends AppCompatActivity {
 
 				Uri uri = Uri.fromFile(file);
 				String aktiBODYDBPath = FileUtils.getPath(mContext, uri);
-				
-				String extension = MimeTypeMap.getFileExtensionFromUrl(aktiBODYDBPath);
-				String mimeType = null;
-				if(extension != null){
-					mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-				}
 
 
 				boolean error = false;
@@ -207,11 +200,11 @@ public class SettingsActivity extends AppCompatActivity {
 
 		final Activity activity = this;
 		
-		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.placeholder);
+		LinearLayout linearLayout = findViewById(R.id.placeholder);
 		
 		List<SettingsItem> list = new ArrayList<>();
 
-		SettingsItem cycles = new SettingsItem(1, false, 0, getString(R.string.sounds), "", Functions.getSounds(mContext), new ItemClickListener() {
+		SettingsItem sounds = new SettingsItem(1, false, 0, getString(R.string.sounds), "", Functions.getSounds(mContext), new ItemClickListener() {
 			@Override
 			public void onItemChange(Switch view, boolean value) {
 				Functions.setSounds(mContext, value);
@@ -232,9 +225,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 			}
 		});
-		list.add(cycles);
+		list.add(sounds);
 
-		final Activity finalActivity = activity;
 		SettingsItem dailyReminder = new SettingsItem(5, true, 0, getString(R.string.reminder), getString(R.string.text_set_time), Functions.getReminder(mContext), new ItemClickListener() {
 			@Override
 			public void onItemChange(final Switch view, boolean value) {
@@ -244,15 +236,15 @@ public class SettingsActivity extends AppCompatActivity {
 						Functions.setRecurringRule(getApplicationContext(), "");
 						Functions.setReminder(mContext, false);
 						view.setChecked(false);
-						Functions.removeAlarm(finalActivity);
+						Functions.removeAlarm(activity);
 					} else {
-						datePicker = new DatePicker(getApplicationContext(), finalActivity, getSupportFragmentManager(), Functions.getRecurringRule(getApplicationContext()), new DatePicker.DatePickerCallback() {
+						datePicker = new DatePicker(getApplicationContext(), activity, getSupportFragmentManager(), Functions.getRecurringRule(getApplicationContext()), new DatePicker.DatePickerCallback() {
 							@Override
 							public void onDelete() {
 								Functions.setRecurringRule(getApplicationContext(), "");
 								Functions.setReminder(mContext, false);
 								view.setChecked(false);
-								Functions.removeAlarm(finalActivity);
+								Functions.removeAlarm(activity);
 							}
 
 							@Override
@@ -260,7 +252,7 @@ public class SettingsActivity extends AppCompatActivity {
 								Functions.setRecurringRule(getApplicationContext(), recurring);
 								Functions.setReminder(mContext, true);
 								view.setChecked(true);
-								Functions.setAlarm(finalActivity);
+								Functions.setAlarm(activity);
 							}
 						});
 						datePicker.show();
@@ -283,14 +275,14 @@ public class SettingsActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(Switch view) {
 				DatePicker datePicker;
-				datePicker = new DatePicker(getApplicationContext(), finalActivity, getSupportFragmentManager(), Functions.getRecurringRule(getApplicationContext()), new DatePicker.DatePickerCallback() {
+				datePicker = new DatePicker(getApplicationContext(), activity, getSupportFragmentManager(), Functions.getRecurringRule(getApplicationContext()), new DatePicker.DatePickerCallback() {
 					@Override
 					public void onDelete() {
 						Functions.setRecurringRule(getApplicationContext(), "");
 						Functions.setReminder(mContext, false);
 						fromConvertViewClick = view.isChecked();
 						view.setChecked(false);
-						Functions.removeAlarm(finalActivity);
+						Functions.removeAlarm(activity);
 					}
 
 					@Override
@@ -299,7 +291,7 @@ public class SettingsActivity extends AppCompatActivity {
 						Functions.setReminder(mContext, true);
 						fromConvertViewClick = !view.isChecked();
 						view.setChecked(true);
-						Functions.setAlarm(finalActivity);
+						Functions.setAlarm(activity);
 					}
 				});
 				datePicker.show();
@@ -307,18 +299,18 @@ public class SettingsActivity extends AppCompatActivity {
 		});
 		list.add(dailyReminder);
 
-		List<String> list3 = new ArrayList<>();
-		list3.add("CM");
-		list3.add("INCH");
-		SettingsItem unitsForLength = new SettingsItem(3, false, 0, getString(R.string.circumference), Functions.unitForLength(mContext), list3, getString(R.string.units));
+		List<String> lengthUnits = new ArrayList<>();
+		lengthUnits.add("CM");
+		lengthUnits.add("INCH");
+		SettingsItem unitsForLength = new SettingsItem(3, false, 0, getString(R.string.circumference), Functions.unitForLength(mContext), lengthUnits, getString(R.string.units));
 		list.add(unitsForLength);
 
-		List<String> list4 = new ArrayList<>();
-		list4.add("KG");
-		list4.add("LB");
-		list4.add("LB+OZ");
-		list4.add("ST+LB");
-		SettingsItem unitsForWeight = new SettingsItem(4, true, 0, getString(R.string.weightunit), Functions.unitForWeight(mContext), list4);
+		List<String> weightUnits = new ArrayList<>();
+		weightUnits.add("KG");
+		weightUnits.add("LB");
+		weightUnits.add("LB+OZ");
+		weightUnits.add("ST+LB");
+		SettingsItem unitsForWeight = new SettingsItem(4, true, 0, getString(R.string.weightunit), Functions.unitForWeight(mContext), weightUnits);
 		list.add(unitsForWeight);
 
 		SettingsItem export = new SettingsItem(2, false, R.mipmap.ic_export, getString(R.string.export_text), true, new ItemClickListener() {
@@ -344,7 +336,6 @@ public class SettingsActivity extends AppCompatActivity {
 		}, getString(R.string.database));
 		list.add(export);
 
-		final Activity importActivity = activity;
 		SettingsItem importItem = new SettingsItem(2, false, R.mipmap.ic_import, getString(R.string.import_text), "", true, new ItemClickListener() {
 			@Override
 			public void onItemChange(Switch view, boolean value) {
@@ -367,7 +358,7 @@ public class SettingsActivity extends AppCompatActivity {
 				if (shouldAskPermissions()) {
 					askPermissions(200);
 				} else {
-					FileChooser fileChooser = new FileChooser(importActivity);
+					FileChooser fileChooser = new FileChooser(activity);
 					fileChooser.setFileListener(new FileChooser.FileSelectedListener() {
 						@Override
 						public void fileSelected(final File file) {
@@ -426,28 +417,28 @@ public class SettingsActivity extends AppCompatActivity {
 
 			// Show tinted icon
 			if (item.icon != 0) {
-				ImageView icon = (ImageView)view.findViewById(R.id.icon);
+				ImageView icon = view.findViewById(R.id.icon);
 				icon.setVisibility(View.VISIBLE);
 				icon.setColorFilter(ContextCompat.getColor(mContext, R.color.green));
 				Picasso.with(mContext).load(item.icon).into(icon);
 			}
 
 			if (item.headline != null && !item.headline.equals("")) {
-				CustomTextView headline = (CustomTextView)view.findViewById(R.id.headline);
+				CustomTextView headline = view.findViewById(R.id.headline);
 				headline.setVisibility(View.VISIBLE);
 				headline.setText(item.headline);
 			}
 
 			if (item.subheadline != null && !item.subheadline.equals("")) {
-				CustomTextView subheadline = (CustomTextView)view.findViewById(R.id.subheadline);
+				CustomTextView subheadline = view.findViewById(R.id.subheadline);
 				subheadline.setVisibility(View.VISIBLE);
 				subheadline.setText(item.subheadline);
 			}
 
-			CustomTextView textviewName = (CustomTextView)view.findViewById(R.id.name);
+			CustomTextView textviewName = view.findViewById(R.id.name);
 			textviewName.setText(item.name);
 
-			final Switch switch1 = (Switch)view.findViewById(R.id.switch1);
+			final Switch switch1 = view.findViewById(R.id.switch1);
 			switch1.setVisibility(item.type == 1 || item.type == 5 ? View.VISIBLE : View.GONE);
 			switch1.setChecked(item.value);
 			switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -461,7 +452,7 @@ public class SettingsActivity extends AppCompatActivity {
 			});
 
 			if(item.type == 3){
-				Spinner spinner = (Spinner)view.findViewById(R.id.spinner1);
+				Spinner spinner = view.findViewById(R.id.spinner1);
 				spinner.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_ATOP);
 				spinner.setVisibility(item.type == 3 ? View.VISIBLE : View.GONE);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner, item.list);
@@ -486,7 +477,7 @@ public class SettingsActivity extends AppCompatActivity {
 					}
 				});
 			}else if(item.type == 4){
-				Spinner spinner = (Spinner)view.findViewById(R.id.spinner1);
+				Spinner spinner = view.findViewById(R.id.spinner1);
 				spinner.getBackground().setColorFilter(getResources().getColor(R.color.green), PorterDuff.Mode.SRC_ATOP);
 				spinner.setVisibility(item.type == 4 ? View.VISIBLE : View.GONE);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner, item.list);
@@ -513,7 +504,7 @@ public class SettingsActivity extends AppCompatActivity {
 				});
 			}
 
-			LinearLayout divider = (LinearLayout)view.findViewById(R.id.divider);
+			LinearLayout divider = view.findViewById(R.id.divider);
 			divider.setVisibility(item.divider == true ? View.VISIBLE : View.GONE);
 
 			if(item.type == 1){
@@ -546,7 +537,7 @@ public class SettingsActivity extends AppCompatActivity {
 			linearLayout.addView(view);
 		}
 		
-		CustomTextView version = (CustomTextView)findViewById(R.id.version);
+		CustomTextView version = findViewById(R.id.version);
 		
 		
 		try {
@@ -558,7 +549,7 @@ public class SettingsActivity extends AppCompatActivity {
 		}	
 
 
-		CustomTextView privacy = (CustomTextView)findViewById(R.id.privacy);
+		CustomTextView privacy = findViewById(R.id.privacy);
 		privacy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -625,11 +616,11 @@ public class SettingsActivity extends AppCompatActivity {
 		});
 		
 		// Rate us
-		ImageView iconRate = (ImageView)findViewById(R.id.icon_rate);
+		ImageView iconRate = findViewById(R.id.icon_rate);
 		iconRate.setColorFilter(ContextCompat.getColor(mContext, R.color.green));
 		Picasso.with(mContext).load(R.mipmap.ic_star).into(iconRate);
 		
-		LinearLayout labelRate = (LinearLayout)findViewById(R.id.linearLayoutRate);
+		LinearLayout labelRate = findViewById(R.id.linearLayoutRate);
 		labelRate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -641,11 +632,11 @@ public class SettingsActivity extends AppCompatActivity {
 		});
 		
 		// Share
-		ImageView iconShare = (ImageView)findViewById(R.id.icon_share);
+		ImageView iconShare = findViewById(R.id.icon_share);
 		iconShare.setColorFilter(ContextCompat.getColor(mContext, R.color.green));
 		Picasso.with(mContext).load(R.mipmap.ic_share).into(iconShare);
 
-		LinearLayout labelShare = (LinearLayout)findViewById(R.id.linearLayoutShare);
+		LinearLayout labelShare = findViewById(R.id.linearLayoutShare);
 		labelShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -676,12 +667,7 @@ public class SettingsActivity extends AppCompatActivity {
 							// Open Database
 
 							Uri uri = data.getData();
-							String aktiBODYDBPath = FileUtils.getPath(getApplicationContext(), data.getData());
-							String extension = MimeTypeMap.getFileExtensionFromUrl(aktiBODYDBPath);
-							String mimeType = null;
-							if(extension != null){
-								mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-							}
+							String aktiBODYDBPath = FileUtils.getPath(getApplicationContext(), uri);
 
 
 							boolean error = false;
@@ -812,7 +798,7 @@ public class SettingsActivity extends AppCompatActivity {
 			}
 		});
 
-		Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar1);
+		Toolbar toolbar = this.findViewById(R.id.toolbar1);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		toolbar.addView(getLayoutInflater().inflate(R.layout.toolbar_settings, null));
