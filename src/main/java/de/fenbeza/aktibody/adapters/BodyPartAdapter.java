@@ -82,19 +82,19 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
         }
 
 
-        CustomTextView labelUnit = (CustomTextView) convertView.findViewById(R.id.labelUnitKG);
-        CustomTextView labelUnit2 = (CustomTextView) convertView.findViewById(R.id.labelUnitKG2);
+        CustomTextView labelUnit = convertView.findViewById(R.id.labelUnitKG);
+        CustomTextView labelUnit2 = convertView.findViewById(R.id.labelUnitKG2);
         // Rows are recycled, so visibility is reset to VISIBLE before being hidden again for
         // bodyPartID 10.
         labelUnit2.setVisibility(View.VISIBLE);
         if(item.bodyPartID == 10){
             labelUnit2.setVisibility(View.GONE);
         }
-        TextView dateText = (TextView) convertView.findViewById(R.id.date);
-        TextView timeText = (TextView) convertView.findViewById(R.id.time);
-        TextView dayText = (TextView) convertView.findViewById(R.id.day);
-        CustomTextView kgText = (CustomTextView) convertView.findViewById(R.id.kg);
-        CustomTextView tendenzText = (CustomTextView) convertView.findViewById(R.id.tendenz);
+        TextView dateText = convertView.findViewById(R.id.date);
+        TextView timeText = convertView.findViewById(R.id.time);
+        TextView dayText = convertView.findViewById(R.id.day);
+        CustomTextView kgText = convertView.findViewById(R.id.kg);
+        CustomTextView tendenzText = convertView.findViewById(R.id.tendenz);
 
         labelUnit.setVisibility(View.VISIBLE);
         if(item.bodyPartID == 10){
@@ -104,7 +104,6 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
 
         Calendar selected = Calendar.getInstance();
         selected.setTime(item.created);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
         final java.text.DateFormat df = DateFormat.getMediumDateFormat(getContext());
         String currentDateTime = df.format(item.created);
@@ -128,7 +127,7 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 // Rounds the difference to two decimals: 72.456 - 71.2 = 1.256, times 100 gives
                 // 125.6, which rounds to 126, so the result is 1.26.
                 double temp = Math.round((item.value2 - previous.value2) * 100.0);
-                temp = (temp) / 100.0;
+                temp = temp / 100.0;
 
                 tendenz = "+" + Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, temp, tendenzText, "+");
                 if(item.bodyPartID != 10) {
@@ -139,7 +138,7 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 labelUnit2.setTextColor(ContextCompat.getColor(mContext, R.color.dark_green));
             } else if (previous.value2 > item.value2) {
                 double temp = Math.round((previous.value2 - item.value2) * 100.0);
-                temp = (temp) / 100.0;
+                temp = temp / 100.0;
 
                 tendenz = "-" + Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, temp, tendenzText, "-");
                 if(item.bodyPartID != 10) {
@@ -157,9 +156,9 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 labelUnit2.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
             }
 
-            String b1 = Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, item.value2.doubleValue(), kgText, "");
+            String valueText = Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, item.value2.doubleValue(), kgText, "");
             if(item.bodyPartID != 10) {
-                kgText.setText(b1);
+                kgText.setText(valueText);
             }
 
         } else {
@@ -167,7 +166,7 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 tendenz = "";
             } else if (previous.value < item.value) {
                 double temp = Math.round((item.value - previous.value) * 100.0);
-                temp = (temp) / 100.0;
+                temp = temp / 100.0;
 
                 tendenz = "+" + Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, temp, tendenzText, "+");
                 if(item.bodyPartID != 10) {
@@ -177,7 +176,7 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 labelUnit2.setTextColor(ContextCompat.getColor(mContext, R.color.dark_green));
             } else if (previous.value > item.value) {
                 double temp = Math.round((previous.value - item.value) * 100.0);
-                temp = (temp) / 100.0;
+                temp = temp / 100.0;
 
                 tendenz = "-" + Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, temp, tendenzText, "-");
                 if(item.bodyPartID != 10) {
@@ -195,12 +194,12 @@ public class BodyPartAdapter extends ArrayAdapter<BodyPartsValues> {
                 labelUnit2.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
             }
 
-            String b1 = Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, item.value.doubleValue(), kgText, "");
+            String valueText = Functions.ConvertNumberToString(item.bodyPartID == 10 ? weightUnit : -1, item.value.doubleValue(), kgText, "");
             if(item.bodyPartID != 10) {
-                kgText.setText(b1);
+                kgText.setText(valueText);
             }
         }
-        dateText.setText(String.valueOf(currentDateTime));
+        dateText.setText(currentDateTime);
         dayText.setText(dayFormatted + ", " + timeFormatted + " " + oClock);
 
         // The second unit label gets the unit text only when there is a change to show, including

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -67,11 +66,11 @@ public class FileChooserAdapter extends ArrayAdapter<ListObject> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_simple_list, parent, false);
         }
-        TextView name = ((TextView) convertView.findViewById(R.id.name));
+        TextView name = convertView.findViewById(R.id.name);
         // Entries without a File fall back to fileName.
         name.setText(item.file != null ? item.file.getName() : item.fileName);
 
-        TextView size = ((TextView) convertView.findViewById(R.id.size));
+        TextView size = convertView.findViewById(R.id.size);
         // A zero length or a missing file clears the size text.
         if (item.file != null && item.file.length() > 0) {
             size.setText(getFileSize(item.file.length()));
@@ -88,14 +87,14 @@ public class FileChooserAdapter extends ArrayAdapter<ListObject> {
                 drawable = R.mipmap.ic_file;
             }
         }
-        ImageView icon = ((ImageView) convertView.findViewById(R.id.icon));
+        ImageView icon = convertView.findViewById(R.id.icon);
         if (drawable != 0) {
             icon.setVisibility(View.VISIBLE);
             Picasso.with(mActivity.getApplicationContext()).load(drawable).into(icon);
         } else {
             icon.setVisibility(View.GONE);
         }
-        ((LinearLayout) convertView.findViewById(R.id.subheadline)).setVisibility(item.file == null || item.file.isDirectory() ? View.GONE : View.VISIBLE);
+        convertView.findViewById(R.id.subheadline).setVisibility(item.file == null || item.file.isDirectory() ? View.GONE : View.VISIBLE);
         ((TextView) convertView.findViewById(R.id.date)).setText(item.file != null ? DateFormat.getMediumDateFormat(mActivity).format(item.file.lastModified()) + " " +
                 DateFormat.getTimeFormat(mActivity).format(item.file.lastModified()) : "");
         return convertView;

@@ -59,7 +59,7 @@ public class DatePicker {
 		final Dialog dialog = new Dialog(new ContextThemeWrapper(activity, R.style.DialogThemeDark));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.schedule_dialog);
-		final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
+		final TimePicker timePicker = dialog.findViewById(R.id.time_picker);
 		if (DateFormat.is24HourFormat(activity)) {
 			timePicker.setIs24HourView(true);
 		} else {
@@ -67,13 +67,13 @@ public class DatePicker {
 		}
 
 
-		Button dayMonday = (Button) dialog.findViewById(R.id.dayMonday);
-		Button dayTuesday = (Button) dialog.findViewById(R.id.dayTuesday);
-		Button dayWednesday = (Button) dialog.findViewById(R.id.dayWednesday);
-		Button dayThursday = (Button) dialog.findViewById(R.id.dayThursday);
-		Button dayFriday = (Button) dialog.findViewById(R.id.dayFriday);
-		Button daySaturday = (Button) dialog.findViewById(R.id.daySaturday);
-		Button daySunday = (Button) dialog.findViewById(R.id.daySunday);
+		Button dayMonday = dialog.findViewById(R.id.dayMonday);
+		Button dayTuesday = dialog.findViewById(R.id.dayTuesday);
+		Button dayWednesday = dialog.findViewById(R.id.dayWednesday);
+		Button dayThursday = dialog.findViewById(R.id.dayThursday);
+		Button dayFriday = dialog.findViewById(R.id.dayFriday);
+		Button daySaturday = dialog.findViewById(R.id.daySaturday);
+		Button daySunday = dialog.findViewById(R.id.daySunday);
 
 
 		String ruleTime = "";
@@ -100,20 +100,20 @@ public class DatePicker {
 			}
 		}
 
-		final ArrayList<buttonList> buttons = new ArrayList<>();
+		final ArrayList<DayButton> buttons = new ArrayList<>();
 		// Day indices run from 0 for Monday to 6 for Sunday. Each is a single digit, so contains
 		// matches the comma-separated list without splitting it.
-		buttons.add(new buttonList(0,ruleDays.contains("0"),dayMonday));
-		buttons.add(new buttonList(1,ruleDays.contains("1"),dayTuesday));
-		buttons.add(new buttonList(2,ruleDays.contains("2"),dayWednesday));
-		buttons.add(new buttonList(3,ruleDays.contains("3"),dayThursday));
-		buttons.add(new buttonList(4,ruleDays.contains("4"),dayFriday));
-		buttons.add(new buttonList(5,ruleDays.contains("5"),daySaturday));
-		buttons.add(new buttonList(6,ruleDays.contains("6"),daySunday));
+		buttons.add(new DayButton(0,ruleDays.contains("0"),dayMonday));
+		buttons.add(new DayButton(1,ruleDays.contains("1"),dayTuesday));
+		buttons.add(new DayButton(2,ruleDays.contains("2"),dayWednesday));
+		buttons.add(new DayButton(3,ruleDays.contains("3"),dayThursday));
+		buttons.add(new DayButton(4,ruleDays.contains("4"),dayFriday));
+		buttons.add(new DayButton(5,ruleDays.contains("5"),daySaturday));
+		buttons.add(new DayButton(6,ruleDays.contains("6"),daySunday));
 
 
 		for (int x = 0; x < buttons.size(); x++) {
-			final buttonList dayButton = buttons.get(x);
+			final DayButton dayButton = buttons.get(x);
 
 			if (dayButton.Active) {
 				dayButton.Button.setTextColor(Color.parseColor("#b2cd10"));
@@ -160,7 +160,7 @@ public class DatePicker {
 
 		}
 
-		Button buttonSave = (Button) dialog.findViewById(R.id.buttonSave);
+		Button buttonSave = dialog.findViewById(R.id.buttonSave);
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class DatePicker {
 				ArrayList<String> days = new ArrayList<>();
 				// The list was filled in day order, so x equals the button's Index.
 				for(int x = 0; x < buttons.size(); ++x) {
-					buttonList b = buttons.get(x);
+					DayButton b = buttons.get(x);
 					if(b.Active)
 						days.add(String.valueOf(x));
 
@@ -209,7 +209,7 @@ public class DatePicker {
 			}
 		});
 
-		Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+		Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,12 +231,12 @@ public class DatePicker {
 		window.setAttributes(lp);
 	}
 
-	class buttonList {
+	class DayButton {
 		public int Index;
 		public boolean Active;
 		public Button Button;
 
-		public buttonList(int index, boolean active, Button button) {
+		public DayButton(int index, boolean active, Button button) {
 			this.Index = index;
 			this.Active = active;
 			this.Button = button;
