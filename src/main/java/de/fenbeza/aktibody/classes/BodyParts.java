@@ -213,8 +213,6 @@ public class BodyParts implements Serializable {
     public static BodyParts GetItemViaTabPosition(Context context, int tabPosition){
         List<BodyParts> list = Get(context);
 
-        List<BodyParts> returnList = new ArrayList<>();
-
         for(int i = 0; i < list.size(); i++){
             if(list.get(i).tabPosition == tabPosition)
                 return list.get(i);
